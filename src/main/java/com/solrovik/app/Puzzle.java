@@ -484,7 +484,7 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             finish();
             return true;
         }
