@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -43,17 +44,18 @@ abstract class AdActivity : BaseActivity() {
 
         ConsentInformation.getInstance(this).run {
             if (isRequestLocationInEeaOrUnknown) {
+                val consent = consentStatus == ConsentStatus.PERSONALIZED
                 with(AdColonyMediationAdapter.getAppOptions()) {
-                    setGDPRConsentString("1")
+                    setGDPRConsentString(if (consent) "1" else "0")
                     setGDPRRequired(true)
                 }
 
-                AppLovinPrivacySettings.setHasUserConsent(true, applicationContext)
+                AppLovinPrivacySettings.setHasUserConsent(consent, applicationContext)
 
-                IronSource.setConsent(true)
+                IronSource.setConsent(consent)
 
                 with(MetaData(applicationContext)) {
-                    set("gdpr.consent", true)
+                    set("gdpr.consent", consent)
                     commit()
                 }
             }

@@ -1,6 +1,7 @@
 package com.solrovik.app;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -70,10 +71,10 @@ public class MainActivity extends AdActivity implements MainAdapter.OnImageClick
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                     if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
                         if (consentStatus == ConsentStatus.PERSONALIZED) {
-                            consentValue = true;
+                            consentValue = false;
                             updateUI();
                         } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
-                            consentValue = false;
+                            consentValue = true;
                             updateUI();
                         } else {
                             URL privacyUrl = null;
@@ -91,10 +92,10 @@ public class MainActivity extends AdActivity implements MainAdapter.OnImageClick
                                 @Override
                                 public void onConsentFormClosed(ConsentStatus consentStatus1, Boolean userPrefersAdFree) {
                                     if (consentStatus1 == ConsentStatus.NON_PERSONALIZED) {
-                                        consentValue = false;
+                                        consentValue = true;
                                         updateUI();
                                     } else {
-                                        consentValue = true;
+                                        consentValue = false;
                                         updateUI();
                                     }
                                 }
@@ -263,7 +264,11 @@ public class MainActivity extends AdActivity implements MainAdapter.OnImageClick
                 break;
             case R.id.action_rate:
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             default:
                 saveDifficulty("auto");

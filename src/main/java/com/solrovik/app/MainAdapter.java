@@ -70,6 +70,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
         holder.breedNameView.setText(nameBreed);
         if (nameBreed.length() * textSP > width)
             holder.breedNameView.setTextSize(30);
+        else
+            holder.breedNameView.setTextSize(35);
         if (card.isLock()) {
             loadClosedImage(card.getLink(), holder.imageView);
             holder.countView.setVisibility(View.GONE);

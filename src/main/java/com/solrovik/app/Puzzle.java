@@ -3,6 +3,7 @@ package com.solrovik.app;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -250,10 +251,12 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
                 if (getShowVideo()) {
                     loadDialog(idx);
                 } else {
+                    refreshScroll(idx);
                     preferences.saveOpenedDog(currentBreed, idx);
                     setPuzzleImage(idx);
                 }
             } else {
+                refreshScroll(idx);
                 preferences.saveOpenedDog(currentBreed, idx);
                 setPuzzleImage(idx);
             }
@@ -522,11 +525,22 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
                 break;
             case R.id.action_rate:
                 i.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
         item.setChecked(true);
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSoundPool != null)
+            mSoundPool.release();
+        super.onDestroy();
     }
 
     private void saveDifficulty(String value) {
@@ -748,14 +762,16 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
             });
             if (getVideoAd().isLoaded()) {
                 getVideoAd().show();
-            } else if (getShowInterstitial()) {
-                if (getInterstitialAd().isLoaded()) {
-                    getInterstitialAd().show();
-                    refreshScroll(dog);
-                    preferences.saveOpenedDog(currentBreed, dog);
-                    setPuzzleImage(dog);
-                    loadVideoAd();
-                }
+            } else if (getShowInterstitial() && getInterstitialAd().isLoaded()) {
+                getInterstitialAd().show();
+                refreshScroll(dog);
+                preferences.saveOpenedDog(currentBreed, dog);
+                setPuzzleImage(dog);
+                loadVideoAd();
+            } else {
+                refreshScroll(dog);
+                preferences.saveOpenedDog(currentBreed, dog);
+                setPuzzleImage(dog);
             }
         } else {
             refreshScroll(dog);

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 /**
@@ -79,10 +80,9 @@ public class PuzzleAdapter extends BaseAdapter {
         this.callback = callback;
         this.imageDrawable = imageDrawable;
         this.dimension = dimension;
-        // Each side is divided by the square root of dimension, not by dimension itself: a 600px
-        // wide view with dimension 4 gives 300px pieces.
-        pieceWidth = (int) (imageDrawable.getWidth() / Math.sqrt(this.dimension));
-        pieceHeight = (int) (imageDrawable.getHeight() / Math.sqrt(this.dimension));
+        // Each side is divided by dimension: a 600px wide view with dimension 4 gives 150px pieces.
+        pieceWidth = imageDrawable.getWidth() / this.dimension;
+        pieceHeight = imageDrawable.getHeight() / this.dimension;
         // currentPos starts as the identity; the puzzle counts as solved whenever it returns to
         // this state.
         currentPos = new int[this.dimension * this.dimension];
@@ -138,8 +138,8 @@ public class PuzzleAdapter extends BaseAdapter {
         imageView.setImageBitmap(bitmapPieces.get(position));
         imageView.setOnTouchListener(onTouch);
         imageView.setOnDragListener(onDrag);
-        // The drop handler reads this tag to choose which currentPos entries to swap.
-        imageView.setTag(currentPos[position]);
+        // The drop handler reads this tag to choose which currentPos and bitmapPieces entries to swap.
+        imageView.setTag(position);
 
         return imageView;
     }
@@ -201,6 +201,7 @@ public class PuzzleAdapter extends BaseAdapter {
                         tempPos = currentPos[tag2];
                         currentPos[tag2] = currentPos[tag1];
                         currentPos[tag1] = tempPos;
+                        Collections.swap(bitmapPieces, tag1, tag2);
 
                         // Solved when every entry equals its index again; the callback is only
                         // ever called with true.

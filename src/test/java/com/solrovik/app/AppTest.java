@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,12 +63,13 @@ public abstract class AppTest {
 
     /**
      * Drops pieces onto each other until every piece is home, telling afterDrop each time whether all are;
-     * a view's tag names the piece it first showed.
+     * the adapter's currentPos names the piece each place shows at first.
      */
-    static void solve(View[] pieces, Consumer<Boolean> afterDrop) {
-        int[] shown = new int[pieces.length];
-        for (int p = 0; p < shown.length; p++)
-            shown[p] = (int) pieces[p].getTag();
+    static void solve(GridView grid, Consumer<Boolean> afterDrop) throws ReflectiveOperationException {
+        View[] pieces = pieces(grid);
+        Field currentPos = PuzzleAdapter.class.getDeclaredField("currentPos");
+        currentPos.setAccessible(true);
+        int[] shown = ((int[]) currentPos.get(grid.getAdapter())).clone();
         for (int p = 0; p < shown.length; p++) {
             int q = p;
             while (shown[q] != p)

@@ -13,12 +13,15 @@ public class PuzzleAdapterTest extends AppTest {
     @Test
     public void neverStartsSolved() {
         ImageView photo = new ImageView(RuntimeEnvironment.getApplication());
-        photo.setImageBitmap(Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888));
+        Bitmap quarters = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
+        for (int p = 0; p < 4; p++)
+            quarters.setPixel(p % 2 * 6, p / 2 * 6, 0xff000000 | p);
+        photo.setImageBitmap(quarters);
         for (int i = 0; i < 200; i++) {
             PuzzleAdapter adapter = new PuzzleAdapter(RuntimeEnvironment.getApplication(), photo, 2, win -> { });
             int home = 0;
             for (int p = 0; p < 4; p++)
-                if ((int) adapter.getView(p, null, null).getTag() == p)
+                if (((Bitmap) adapter.getItem(p)).getPixel(0, 0) == (0xff000000 | p))
                     home++;
             assertNotEquals(4, home);
         }

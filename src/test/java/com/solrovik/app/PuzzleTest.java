@@ -1,16 +1,22 @@
 package com.solrovik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +30,10 @@ public class PuzzleTest extends AppTest {
 
     private static GridView grid(Puzzle puzzle) {
         return puzzle.findViewById(R.id.puzzleContainer);
+    }
+
+    private static Bitmap bitmap(View piece) {
+        return ((BitmapDrawable) ((ImageView) piece).getDrawable()).getBitmap();
     }
 
     private static Preferences progress(Puzzle puzzle) {
@@ -50,9 +60,15 @@ public class PuzzleTest extends AppTest {
     }
 
     @Test
-    public void solvingSavesThePhotoOnceEveryPieceIsHomeAndOpensTheNext() throws InterruptedException {
+    public void solvingSavesThePhotoOnceEveryPieceIsHomeAndOpensTheNext() throws Exception {
         Puzzle puzzle = puzzle("beagle");
-        solve(pieces(grid(puzzle)), home -> assertEquals(home, progress(puzzle).getCompletedDogs("beagle").contains(0)));
+        GridView grid = grid(puzzle);
+        View[] pieces = pieces(grid);
+        solve(grid, home -> {
+            assertEquals(home, progress(puzzle).getCompletedDogs("beagle").contains(0));
+            for (int p = 0; p < pieces.length; p++)
+                assertSame(bitmap(pieces[p]), bitmap(grid.getAdapter().getView(p, null, grid)));
+        });
         assertEquals(Arrays.asList(0), progress(puzzle).getCompletedDogs("beagle"));
         assertEquals(Arrays.asList(0, 1), progress(puzzle).getOpenedDogs("beagle"));
 
@@ -65,7 +81,7 @@ public class PuzzleTest extends AppTest {
     }
 
     @Test
-    public void solvingTheLastPhotoOfABreedOpensTheNextBreed() throws InterruptedException {
+    public void solvingTheLastPhotoOfABreedOpensTheNextBreed() throws Exception {
         Preferences played = new Preferences(Robolectric.buildActivity(Tip.class).get(), BREEDS);
         for (int dog = 0; dog < 4; dog++) {
             played.saveOpenedDog("beagle", dog);
@@ -73,7 +89,7 @@ public class PuzzleTest extends AppTest {
                 played.saveCompletedDog("beagle", dog);
         }
         Puzzle puzzle = puzzle("beagle");
-        solve(pieces(grid(puzzle)), home -> { });
+        solve(grid(puzzle), home -> { });
         assertTrue(progress(puzzle).getOpenedBreeds().contains("corgi"));
         assertEquals(Arrays.asList(0), progress(puzzle).getOpenedDogs("corgi"));
     }
@@ -86,6 +102,13 @@ public class PuzzleTest extends AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "Level 3 of 4".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(progress(puzzle).getOpenedDogs("beagle").contains(2));
+
+        puzzle.findViewById(R.id.buttonGallery).performClick();
+        puzzle.setVideoAd(MobileAds.getRewardedVideoAdInstance(puzzle));
+        ((FrameLayout) thumbnails.getChildAt(3)).getChildAt(0).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "Level 4 of 4".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(progress(puzzle).getOpenedDogs("beagle").contains(3));
     }
 
     @Test
@@ -121,6 +144,9 @@ public class PuzzleTest extends AppTest {
         puzzle.onOptionsItemSelected(new RoboMenuItem(R.id.action_expert));
         assertEquals("expert", puzzle.getSharedPreferences("userPref", 0).getString("difficulty", null));
         until(() -> grid(puzzle).getCount() == 49);
+
+        shadowOf(puzzle.getApplication()).checkActivities(true);
+        puzzle.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate));
     }
 
     @Test

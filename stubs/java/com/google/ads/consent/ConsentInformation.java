@@ -19,6 +19,10 @@ public class ConsentInformation {
         listener.onConsentInfoUpdated(ConsentStatus.UNKNOWN);
     }
 
+    public ConsentStatus getConsentStatus() {
+        return ConsentStatus.UNKNOWN;
+    }
+
     public boolean isRequestLocationInEeaOrUnknown() {
         return false;
     }
