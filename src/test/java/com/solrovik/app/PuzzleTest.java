@@ -97,18 +97,21 @@ public class PuzzleTest extends AppTest {
     @Test
     public void aLockedThumbnailIsUnlockedAfterTheAdAndBecomesThePuzzle() throws InterruptedException {
         Puzzle puzzle = puzzle("beagle");
-        LinearLayout thumbnails = puzzle.findViewById(R.id.linearLayout);
-        ((FrameLayout) thumbnails.getChildAt(2)).getChildAt(0).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> "Level 3 of 4".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(progress(puzzle).getOpenedDogs("beagle").contains(2));
+        unlock(puzzle, 2);
 
+        // With the one interstitial used up and no video loaded, the photo opens all the same.
         puzzle.findViewById(R.id.buttonGallery).performClick();
         puzzle.setVideoAd(MobileAds.getRewardedVideoAdInstance(puzzle));
-        ((FrameLayout) thumbnails.getChildAt(3)).getChildAt(0).performClick();
+        unlock(puzzle, 3);
+    }
+
+    /** Taps the locked thumbnail, says yes to the ad and waits until its photo is the puzzle. */
+    private static void unlock(Puzzle puzzle, int dog) throws InterruptedException {
+        LinearLayout thumbnails = puzzle.findViewById(R.id.linearLayout);
+        ((FrameLayout) thumbnails.getChildAt(dog)).getChildAt(0).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> "Level 4 of 4".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(progress(puzzle).getOpenedDogs("beagle").contains(3));
+        until(() -> ("Level " + (dog + 1) + " of 4").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(progress(puzzle).getOpenedDogs("beagle").contains(dog));
     }
 
     @Test
