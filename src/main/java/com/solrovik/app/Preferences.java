@@ -36,16 +36,16 @@ public class Preferences {
         return openedBreeds;
     }
 
-    public ArrayList<Integer> getOpenedDogs(String packageName) {
-        if (openedDogs.containsKey(packageName)){
-            return openedDogs.get(packageName);
+    public ArrayList<Integer> getOpenedDogs(String breed) {
+        if (openedDogs.containsKey(breed)){
+            return openedDogs.get(breed);
         } else
             return new ArrayList<>(0);
     }
 
-    public ArrayList<Integer> getCompletedDogs(String packageName) {
-        if (completedDogs.containsKey(packageName)){
-            return completedDogs.get(packageName);
+    public ArrayList<Integer> getCompletedDogs(String breed) {
+        if (completedDogs.containsKey(breed)){
+            return completedDogs.get(breed);
         } else
             return new ArrayList<>(0);
     }

@@ -296,7 +296,7 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
                                                    Target<Drawable> target, DataSource dataSource,
-                                                   boolean isFirstResouce) {
+                                                   boolean isFirstResource) {
                         refreshTipButton();
                         loadDifficulty();
                         puzzleImage.setImageDrawable(resource);
@@ -321,12 +321,12 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
 
     public void loadSmallImages() {
         for (int i = 0; i < totalDogs; i++) {
-            getSmallImages(currentBreedLinks.get(i), i);
+            loadSmallImage(currentBreedLinks.get(i), i);
         }
     }
 
-    public void getSmallImages(String l, int pos) {
-        Glide.with(getApplicationContext()).load(l)
+    public void loadSmallImage(String link, int pos) {
+        Glide.with(getApplicationContext()).load(link)
                 .apply(new RequestOptions().override(sWidth, sHeight)).centerCrop()
                 .placeholder(R.drawable.placeholder).listener(new RequestListener<Drawable>() {
             @Override
@@ -336,7 +336,7 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
-                                           DataSource dataSource, boolean isFirstResouce) {
+                                           DataSource dataSource, boolean isFirstResource) {
                 if (openedDogs != null && !openedDogs.contains(pos)) {
                     Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
                     smallImages[pos].setImageBitmap(toBlackAndWhite(bmp));
@@ -364,7 +364,7 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
                                                    Target<Drawable> target, DataSource dataSource,
-                                                   boolean isFirstResouce) {
+                                                   boolean isFirstResource) {
                         puzzleImage.setImageDrawable(resource);
                         adapter = new PuzzleAdapter(getApplicationContext(), puzzleImage, difficulty, Puzzle.this);
                         gridView.setAdapter(adapter);
@@ -415,12 +415,12 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,
                                                        Target<Drawable> target, DataSource dataSource,
-                                                       boolean isFirstResouce) {
-                            ImageView sh2 = (ImageView) frameLayouts.get(dog).getChildAt(0);
-                            ImageView lock2 = (ImageView) frameLayouts.get(dog).getChildAt(1);
+                                                       boolean isFirstResource) {
+                            ImageView thumbnail = (ImageView) frameLayouts.get(dog).getChildAt(0);
+                            ImageView lock = (ImageView) frameLayouts.get(dog).getChildAt(1);
                             smallImages[dog].setImageDrawable(resource);
-                            sh2.setImageDrawable(resource);
-                            lock2.setImageDrawable(null);
+                            thumbnail.setImageDrawable(resource);
+                            lock.setImageDrawable(null);
                             // the thumbnail now opens its puzzle instead of asking to unlock it
                             frameLayouts.get(dog).getChildAt(0).setOnClickListener(openedImageClick(dog));
                             return true;

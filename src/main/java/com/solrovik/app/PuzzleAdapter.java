@@ -36,7 +36,7 @@ public class PuzzleAdapter extends BaseAdapter {
     /**
      * Big image to be splitted
      * */
-    private ImageView imageDrawable;
+    private ImageView puzzleImage;
 
     /**
      * Dimension of cols & rows in the puzzle grid view
@@ -72,17 +72,17 @@ public class PuzzleAdapter extends BaseAdapter {
     /**
      * Constructor of the class
      * @param c Context
-     * @param imageDrawable Big image to be divided to splitted
+     * @param puzzleImage Big image to be divided to splitted
      * @param dimension Int value
      * */
-    public PuzzleAdapter(Context c, ImageView imageDrawable, int dimension, PuzzleCallback callback) {
+    public PuzzleAdapter(Context c, ImageView puzzleImage, int dimension, PuzzleCallback callback) {
         this.context = c;
         this.callback = callback;
-        this.imageDrawable = imageDrawable;
+        this.puzzleImage = puzzleImage;
         this.dimension = dimension;
         // Each side is divided by dimension: a 600px wide view with dimension 4 gives 150px pieces.
-        pieceWidth = imageDrawable.getWidth() / this.dimension;
-        pieceHeight = imageDrawable.getHeight() / this.dimension;
+        pieceWidth = puzzleImage.getWidth() / this.dimension;
+        pieceHeight = puzzleImage.getHeight() / this.dimension;
         // currentPos starts as the identity; the puzzle counts as solved whenever it returns to
         // this state.
         currentPos = new int[this.dimension * this.dimension];
@@ -103,7 +103,7 @@ public class PuzzleAdapter extends BaseAdapter {
      * Set a new image to the grid
      * */
     public void setImage(Drawable drawable) {
-        this.imageDrawable.setImageDrawable(drawable);
+        this.puzzleImage.setImageDrawable(drawable);
 
         // Same reset as the constructor; notifyDataSetChanged below then redraws every cell with
         // the new pieces.
@@ -236,7 +236,7 @@ public class PuzzleAdapter extends BaseAdapter {
      * */
     private void divideImage() {
         // Throws ClassCastException unless the image view holds a BitmapDrawable.
-        Bitmap bitmap = ((BitmapDrawable) imageDrawable.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) puzzleImage.getDrawable()).getBitmap();
 
         // Integer division drops the remainder: a 1001px tall bitmap with dimension 2 gives 500px
         // rows, so the last pixel row is never used.
