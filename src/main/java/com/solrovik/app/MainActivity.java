@@ -175,7 +175,6 @@ public class MainActivity extends AdActivity implements MainAdapter.OnImageClick
 
 
     private void loadImagesAndCount(ArrayList<String> openedBreeds, ArrayList<String> workNames) {
-        BreedCard card;
         String link;
         String name;
         int openedCount;
@@ -186,11 +185,9 @@ public class MainActivity extends AdActivity implements MainAdapter.OnImageClick
             name = localeNames.get(i);
             dogsTotal = dogsCount.get(i);
             if (openedBreeds.contains(this.workNames.get(i))) {
-                card = new BreedCard(i, link, name, openedCount, dogsTotal, false);
-                breedCards.add(card);
+                breedCards.add(new BreedCard(i, link, name, openedCount, dogsTotal, false));
             } else {
-                card = new BreedCard(i, link, name);
-                breedCards.add(card);
+                breedCards.add(new BreedCard(i, link, name));
             }
         }
         RecyclerView rv = findViewById(R.id.scroll);
@@ -205,12 +202,11 @@ public class MainActivity extends AdActivity implements MainAdapter.OnImageClick
     public void onImageClick(View view, int position) {
         String breed = workNames.get(position);
         saveChosenBreed(breed);
-        int v = 0;
         if (openedBreeds != null && openedBreeds.contains(breed)) {
             if (getShowAdmob() && getShowInterstitial()) {
-                displayInterstitialAdmob(breed, v);
+                displayInterstitialAdmob(breed, 0);
             } else if (getShowAppodeal() && getShowInterstitial()) {
-                displayInterstitialAppodeal(breed, v);
+                displayInterstitialAppodeal(breed, 0);
             } else {
                 preferences.saveOpenedBreed(breed);
                 preferences.saveOpenedDog(breed, 0);

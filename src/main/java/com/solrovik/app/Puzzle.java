@@ -163,10 +163,8 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
         totalDogs = currentBreedLinks.size();
         currentDog = openedDogs.get(openedDogs.size() - 1);
         loadDifficulty();
-        bWidth = (360 - difficulty * 2);
-        bWidth = dpToPx(bWidth, getApplicationContext());
-        bHeight = (360 - difficulty * 2);
-        bHeight = dpToPx(bHeight, getApplicationContext());
+        bWidth = dpToPx(360 - difficulty * 2, getApplicationContext());
+        bHeight = dpToPx(360 - difficulty * 2, getApplicationContext());
         loadPuzzleImage();
         stuffLayout();
         getRemoteValues();
@@ -177,10 +175,8 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
     private void stuffLayout() {
         frameLayouts = new ArrayList<>();
         smallImages = new ImageView[totalDogs];
-        sWidth = 80;
-        sWidth = dpToPx(sWidth, getApplicationContext());
-        sHeight = 80;
-        sHeight = dpToPx(sHeight, getApplicationContext());
+        sWidth = dpToPx(80, getApplicationContext());
+        sHeight = dpToPx(80, getApplicationContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(linearLayout.getHeight(), linearLayout.getHeight());
         for (int i = 0; i < totalDogs; i++) {
             frameLayouts.add(new FrameLayout(getApplicationContext()));
@@ -384,9 +380,8 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
     public void setCurrentDog(int which) {
         currentDog = which;
         preferences.saveOpenedDog(currentBreed, currentDog);
-        int margin = which * 2;
-        margin = dpToPx(margin, getApplicationContext());
-        int move = (margin + (linearLayout.getHeight() * (which)) - (linearLayout.getHeight() / 2));
+        int margin = dpToPx(which * 2, getApplicationContext());
+        int move = margin + linearLayout.getHeight() * which - linearLayout.getHeight() / 2;
         scroll.smoothScrollTo(move, 0);
         linearLayout.getChildAt(which).setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.border));
         Toast.makeText(this,
@@ -565,8 +560,7 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
 
     public static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * density);
-        return pixels;
+        return (int) (dp * density);
     }
 
     private static Bitmap toBlackAndWhite(Bitmap bm) {
@@ -575,8 +569,7 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(f);
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
         c.drawBitmap(bm, 0, 0, paint);
         return bmOut;
     }
@@ -633,13 +626,12 @@ public class Puzzle extends AdActivity implements PuzzleCallback {
                 preferences.saveOpenedBreed(breed);
                 preferences.saveOpenedDog(breed, 0);
                 buttonShowTip.setImageResource(R.drawable.next);
-                String b = breed;
                 buttonShowTip.setOnClickListener(v -> {
                     try {
                         SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
-                        preferencesEditor.putString(CURRENT_BREED, b);
+                        preferencesEditor.putString(CURRENT_BREED, breed);
                         preferencesEditor.putString(DIFFICULTY, "auto");
-                        loadBreedLocale(b);
+                        loadBreedLocale(breed);
                         preferencesEditor.apply();
                         recreate();
                     } catch (Exception e) {
